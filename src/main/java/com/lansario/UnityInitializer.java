@@ -52,7 +52,7 @@ public class UnityInitializer {
     }
 
 
-    private int waitTime = 1800;
+    private volatile int waitTime = 1800;
 
     private UnityInitializer(Context context) {
         this.context = context;
