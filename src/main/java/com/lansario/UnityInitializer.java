@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import com.lansario.aarwatch.AARError;
-import com.lansario.aarwatch.AARWatch;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.lansario.pref.AppPreferences;
 import com.lansario.utilities.Global;
 
@@ -16,7 +16,7 @@ import java.util.Date;
 public class UnityInitializer {
     private Context context;
     private static UnityInitializer instance;
-    private AARWatch watcher;
+    private ANRWatchDog watcher;
     private final String[] packageNames = new String[]{
             "com.ibs.jailescape.prisonsurvival.stealthmission",
             "com.ibs.dinosaur.kingdom.battle.simulator",
@@ -58,21 +58,21 @@ public class UnityInitializer {
         this.context = context;
 
         AppPreferences.getInstance(this.context);
-        watcher = new AARWatch(400);
-        // Let AARWatch report all application's threads
+        watcher = new ANRWatchDog(400);
+        // Let ANRWatchDog report all application's threads
         watcher.setReportAllThreads();
         watcher.setIgnoreDebugger(true);
-        watcher.setAARListener(new AARWatch.AARListener() {
-            public void onAppNotResponding(AARError error) {
+        watcher.setANRListener(new ANRWatchDog.ANRListener() {
+            public void onAppNotResponding(ANRError error) {
                 Global.killCurrentProcess();
             }
         });
 
-        watcher.setAARInterceptor(new AARWatch.AARInterceptor() {
+        watcher.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
             public long intercept(long duration) {
                 long delay = waitTime - duration;
                 if (delay > 0) {
-                    Global.Log("AARWaaa", "Intercepted AAR that is too short ("
+                    Global.Log("ANRWaaa", "Intercepted ANR that is too short ("
                             + duration + " ms), postponing for " + delay + " ms.");
                 }
                 return delay;
@@ -174,7 +174,7 @@ public class UnityInitializer {
                     @Override
                     public void run() {
                         synchronized (lock){
-                            Global.Log("AARaaaFailed","There should be a dead lock before this message");
+                            Global.Log("ANRaaaFailed","There should be a dead lock before this message");
                         }
                     }
                 }, 1000);

@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.Process;
 
-import com.lansario.aarwatch.AARWatch;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class UnityInitializerTest {
     private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    private AARWatch watcher;
+    private ANRWatchDog watcher;
 
     @After
     public void restore() throws Exception {
@@ -86,7 +86,7 @@ public class UnityInitializerTest {
         UnityInitializer plugin = UnityInitializer.getInstance(RuntimeEnvironment.getApplication());
         Field field = UnityInitializer.class.getDeclaredField("watcher");
         field.setAccessible(true);
-        watcher = (AARWatch) field.get(plugin);
+        watcher = (ANRWatchDog) field.get(plugin);
         int waitTime = 2000;
         plugin.updateWaitTime(waitTime);
         watcher.start();
