@@ -11,8 +11,6 @@ import com.github.anrwatchdog.ANRWatchDog;
 import com.lansario.pref.AppPreferences;
 import com.lansario.utilities.Global;
 
-import java.util.Date;
-
 public class UnityInitializer {
     private Context context;
     private static UnityInitializer instance;
@@ -101,7 +99,6 @@ public class UnityInitializer {
         return true;
     }
     public void StartListening(String unityClass, String unityCallback, String extra) {
-        long time = (new Date()).getTime();
     }
     public void  SetHandler(Activity activity){
         installExceptionHandler(activity);
